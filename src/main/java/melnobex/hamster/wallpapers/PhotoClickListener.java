@@ -1,0 +1,9 @@
+package melnobex.hamster.wallpapers;
+
+/**
+ * Told when a photo thumbnail is tapped.
+ */
+public interface PhotoClickListener {
+
+    void openPhotoDetail(int position);
+}
