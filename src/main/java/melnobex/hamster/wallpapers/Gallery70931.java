@@ -411,6 +411,8 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
                     values.put(MediaStore.Images.Media.DATA, imageFilePath);
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -440,10 +442,11 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
                                     // set the wallpaper flag to set it again later
                                     wallpaperSetPending = true;
                                     // try to open the photo as stream
-                                    InputStream is = this.getResources().getAssets().open(photoFile);
-                                    // change system wallpaper
-                                    WallpaperManager.getInstance(this)
-                                            .setStream(is);
+                                    try (InputStream is = this.getResources().getAssets().open(photoFile)) {
+                                        // change system wallpaper
+                                        WallpaperManager.getInstance(this)
+                                                .setStream(is);
+                                    }
 
                                     getActivityTitleForAnalytics();
 
@@ -469,10 +472,11 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
                 // set the wallpaper flag to set it again later
                 wallpaperSetPending = true;
                 // try to open the photo as stream
-                InputStream is = this.getResources().getAssets().open(photoFile);
-                // change system wallpaper
-                WallpaperManager.getInstance(this)
-                        .setStream(is);
+                try (InputStream is = this.getResources().getAssets().open(photoFile)) {
+                    // change system wallpaper
+                    WallpaperManager.getInstance(this)
+                            .setStream(is);
+                }
 
                 getActivityTitleForAnalytics();
 
