@@ -392,6 +392,10 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
                 // Copies the asset to a new file under Pictures so that other apps can open it
                 // through MediaStore; this needs the storage permission checked earlier.
                 Uri photoUri = saveImageForWallpaper(photoPositionIndex, wallpaperEnabled);
+                if (photoUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 File imageFile = new File(photoUri.getPath());
                 String imageFilePath = imageFile.getAbsolutePath();
@@ -562,9 +566,8 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
                             return savedImageUri;
                         } catch (IOException e) {
                             e.printStackTrace();
-                            // The URI is returned even when the copy failed, so callers may get a
-                            // path to a missing or partial file.
-                            return savedImageUri;
+                            // the copy failed, so there is no file to offer
+                            return null;
                         }
                     }
                     return savedImageUri;
