@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -287,11 +288,11 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
                                             }
                                         }
                                     };
-                            android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(Gallery70931.this)
-                                    .b(rationaleText)
-                                    .a(okListener)
-                                    .b(okListener);
-                            dialog.a().show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(Gallery70931.this)
+                                    .setMessage(rationaleText)
+                                    .setPositiveButton(android.R.string.ok, okListener)
+                                    .setNegativeButton(android.R.string.cancel, okListener);
+                            builder.create().show();
                         } else {
                             ActivityCompat.requestPermissions(
                                     Gallery70931.this, new String[]{
