@@ -342,10 +342,8 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Matches permissionRequestCode, which is set to Menu.FIRST + 1 before requesting;
-            // Menu.FIRST is 1, so the value is 2. If either side changes, the grant result falls
-            // through to the superclass and no wallpaper is set.
-            case 2:
+            // Matches permissionRequestCode, which is set to Menu.FIRST + 1 before requesting.
+            case Menu.FIRST + 1:
                 // An empty grantResults array means the request was cancelled, which is treated
                 // like a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -385,7 +383,7 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
         }
 
         // use the "set as" chooser on newer Android versions or when it is required
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.alwaysUseChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.alwaysUseChooser()) {
             if (wallpaperEnabled) {
                 String photoFile = getPhotoPath(photoPositionIndex);
                 if (photoFile == "")
@@ -435,7 +433,7 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
 
                     try {
                         startActivity(chooserIntent);
-                    } catch (android.content.ActivityNotFoundException ex) {
+                    } catch (ActivityNotFoundException ex) {
                         // fall back when no app can handle the "set as" intent
                         if (WallpaperSupport.hasWallpaperPicker())
                             WallpaperSupport.openWallpaperPicker(this);
@@ -539,7 +537,7 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
                 }
 
                 File wallpaperFolder = null;
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     wallpaperFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Hamster Wallpapers");
                 } else {
                     wallpaperFolder = new File(Environment.getExternalStorageDirectory() + File.separator +
