@@ -145,7 +145,7 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
 
         setToolbarTitle(R.string.Gallery70931_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -183,13 +183,13 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
             adapter = new GalleryAdapter(this, thumbnailSize, this);
 
             if (layoutType == GRID_LAYOUT) {
-                float mItemOffset = 4;
-                recyclerView.addItemDecoration(new ItemSpacingDecoration(this, mItemOffset));
+                float itemOffset = 4;
+                recyclerView.addItemDecoration(new ItemSpacingDecoration(this, itemOffset));
             }
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override protected void onStart() {
@@ -210,7 +210,7 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -513,12 +513,10 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
         if (photoFile != "") {
             Uri imageUri = Uri.parse(photoFile);
             if (imageUri != null) {
-                String fileName = "";
-                String extension = "";
-                fileName = imageUri.getLastPathSegment();
+                String fileName = imageUri.getLastPathSegment();
                 // Throws if the file name has no dot, because lastIndexOf returns -1 and
                 // substring(-1) is out of range.
-                extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName.substring(fileName.lastIndexOf("."));
                 // When the source is shared, the copy is always named "wallpaper" plus the
                 // original extension, and uniqueFilePath adds a counter to avoid overwriting.
                 if (shareSourceFile) {
@@ -536,7 +534,7 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
                     }
                 }
 
-                File wallpaperFolder = null;
+                File wallpaperFolder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     wallpaperFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Hamster Wallpapers");
                 } else {
@@ -666,7 +664,7 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
                 if (wallpaperEnabled || shareEnabled)
                     itemView.setOnCreateContextMenuListener(this);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
@@ -722,8 +720,7 @@ public class Gallery70931 extends AndromoActivity implements PhotoClickListener 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(view, thumbnailSize, clickListener);
-            return holder;
+            return new PhotoViewHolder(view, thumbnailSize, clickListener);
         }
 
         @Override

@@ -23,7 +23,7 @@ public class Gallery70931_Content extends AndromoActivity {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery70931_photo_files);
         // The same folder as the gallery's getPhotoPath.
         String fileName = "Gallery70931/gallery_518549_182190_70931/" + photoFiles[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(fileName);
         new ImageLoadTask(photo, fileName).execute();
     }
